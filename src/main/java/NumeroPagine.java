@@ -160,7 +160,7 @@ public class NumeroPagine {
 
 	public boolean contapagine() {
 
-		String infile=new String(pdfsorg);
+		String infile=new String(direttorio + FS + pdfsorg);
 		
 	    System.out.println("Document");
 
@@ -203,7 +203,7 @@ public class NumeroPagine {
 	
 	public boolean verificafirma() {
 		
-		String infile=new String(pdfsorg);
+		String infile=new String(direttorio + FS + pdfsorg);
 		
 		try {
 			scriviuscita(1,0);

@@ -3,6 +3,8 @@ import static org.junit.Assert.assertEquals;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.HashMap;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -10,6 +12,13 @@ import org.junit.rules.TemporaryFolder;
 
 import com.lowagie.text.Document;
 import com.lowagie.text.Paragraph;
+import com.lowagie.text.pdf.PdfDictionary;
+import com.lowagie.text.pdf.PdfName;
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.PdfSignature;
+import com.lowagie.text.pdf.PdfSignatureAppearance;
+import com.lowagie.text.pdf.PdfStamper;
+import com.lowagie.text.pdf.PdfString;
 import com.lowagie.text.pdf.PdfWriter;
 
 public class NumeroPagineTest {
@@ -31,12 +40,54 @@ public class NumeroPagineTest {
 		return pdf;
 	}
 
+	//aggiunge al pdf una firma senza certificato, non visibile
+	private void firma(File pdf) throws Exception {
+		PdfReader reader = new PdfReader(pdf.getPath());
+		File firmato = new File(pdf.getPath() + ".firmato");
+		PdfStamper stamper = PdfStamper.createSignature(reader, new FileOutputStream(firmato), '\0', null, true);
+		PdfSignatureAppearance aspetto = stamper.getSignatureAppearance();
+		aspetto.setCryptoDictionary(new PdfSignature(PdfName.ADOBE_PPKLITE, PdfName.ADBE_PKCS7_DETACHED));
+		HashMap riservati = new HashMap();
+		riservati.put(PdfName.CONTENTS, Integer.valueOf(100));
+		aspetto.preClose(riservati);
+		PdfDictionary contenuto = new PdfDictionary();
+		contenuto.put(PdfName.CONTENTS, new PdfString(new byte[48]).setHexWriting(true));
+		aspetto.close(contenuto);
+		reader.close();
+		Files.move(firmato.toPath(), pdf.toPath(), StandardCopyOption.REPLACE_EXISTING);
+	}
+
 	private String leggi(String nome) throws Exception {
 		return new String(Files.readAllBytes(new File(cartella.getRoot(), nome).toPath()));
 	}
 
 	private String direttorio() {
 		return "DIRETTORIO=" + cartella.getRoot().getPath();
+	}
+
+	@Test
+	public void contaPagine() throws Exception {
+		creapdf("a.pdf", 3);
+		NumeroPagine.main(new String[] {"1", "FILE=a.pdf", direttorio()});
+		assertEquals("Pagine=3\r\n", leggi(NumeroPagine.FILEPAG));
+		assertEquals("00|Operazione eseguita correttamente\r\n", leggi(NumeroPagine.ESITO));
+
+		Files.write(cartella.newFile("testo.pdf").toPath(), "non un pdf".getBytes());
+		NumeroPagine.main(new String[] {"1", "FILE=testo.pdf", direttorio()});
+		assertEquals("03|Analisi file PDF non riuscita\r\n", leggi(NumeroPagine.ESITO));
+	}
+
+	@Test
+	public void contaFirme() throws Exception {
+		File pdf = creapdf("a.pdf", 1);
+		NumeroPagine.main(new String[] {"2", "FILE=a.pdf", direttorio()});
+		assertEquals("Pagine=0\r\n", leggi(NumeroPagine.FILEPAG));
+
+		firma(pdf);
+		firma(pdf);
+		NumeroPagine.main(new String[] {"2", "FILE=a.pdf", direttorio()});
+		assertEquals("Pagine=2\r\n", leggi(NumeroPagine.FILEPAG));
+		assertEquals("00|Operazione eseguita correttamente\r\n", leggi(NumeroPagine.ESITO));
 	}
 
 	@Test
