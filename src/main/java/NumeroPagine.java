@@ -1,6 +1,7 @@
 import com.lowagie.text.pdf.PdfReader;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -193,8 +194,12 @@ public class NumeroPagine {
 		catch (Exception e) {
 			System.out.println(infile);
 			e.printStackTrace();
+			scriviuscita(3,0);
 			return false;
 
+		}
+		finally {
+			chiudi(fis);
 		}
 		
 
@@ -231,8 +236,12 @@ public class NumeroPagine {
 		catch(Exception e) {
 			System.out.println(infile);
 			e.printStackTrace();
+			scriviuscita(3,0);
 			return false;
 
+		}
+		finally {
+			chiudi(fis);
 		}
 	}
 
@@ -258,9 +267,11 @@ public class NumeroPagine {
 			try {
 				s = b.readLine();
 			} catch (IOException ioe) {
+				chiudi(b);
 				return false;
 			}
 			if(s==null) {
+				chiudi(b);
 				return true;
 			}
 			System.out.println(s);
@@ -297,8 +308,20 @@ public class NumeroPagine {
 				e.printStackTrace();
 
 			}
+			finally {
+				chiudi(fis);
+			}
 		}
 
+	}
+
+	//chiudo un flusso aperto
+	private void chiudi(Closeable flusso) {
+		try {
+			if (flusso!=null) flusso.close();
+		} catch (IOException ioe) {
+			ioe.printStackTrace();
+		}
 	}
 
 	/**
